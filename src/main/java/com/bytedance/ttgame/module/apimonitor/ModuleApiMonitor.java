@@ -12,17 +12,13 @@ public class ModuleApiMonitor {
 
     public void onApiEnter(String module, String interfaceName, String implName, String method,
                            String[] parameterTypes, String returnType) {
-        Log.d(TAG, "enter " + describe(module, interfaceName, implName, method, parameterTypes, returnType));
+        Log.d(TAG, "enter " + module + " " + interfaceName + " " + implName + "#" + method
+                + Arrays.toString(parameterTypes) + ": " + returnType);
     }
 
     public void onApiExit(String module, String interfaceName, String implName, String method,
                           String[] parameterTypes, String returnType) {
-        Log.d(TAG, "exit " + describe(module, interfaceName, implName, method, parameterTypes, returnType));
-    }
-
-    private static String describe(String module, String interfaceName, String implName, String method,
-                                   String[] parameterTypes, String returnType) {
-        return module + " " + interfaceName + " " + implName + "#" + method
-                + Arrays.toString(parameterTypes) + ": " + returnType;
+        Log.d(TAG, "exit " + module + " " + interfaceName + " " + implName + "#" + method
+                + Arrays.toString(parameterTypes) + ": " + returnType);
     }
 }

@@ -1,10 +1,9 @@
 package com.bytedance.ug.sdk.share;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,6 +14,7 @@ import com.bytedance.ug.sdk.share.api.entity.ShareContentType;
 import com.bytedance.ug.sdk.share.api.entity.ShareResult;
 import com.bytedance.ug.sdk.share.impl.config.ShareConfigManager;
 import com.bytedance.ug.sdk.share.impl.manager.ShareEventManager;
+import com.bytedance.ug.sdk.share.impl.share.AbstractShareChannel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,31 +25,26 @@ import java.util.function.BooleanSupplier;
 
 import okio.Buffer;
 
-/** What the share tests do as the host app: init, listen for results, wait on the main looper. */
+/** The host app's part in the share tests: init, a result callback, the main looper. */
 public class ShareTestSupport {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ShareResult> results = new CopyOnWriteArrayList<>();
 
     public ShareTestSupport() {
         ShareConfigManager.getInstance().init(app);
-        listen();
-    }
-
-    public void listen() {
-        results.clear();
         ShareEventManager.getInstance().setShareEventCallback(results::add);
     }
 
     public ShareResult awaitResult() {
         idleUntil(() -> !results.isEmpty());
-        ShareResult result = results.get(0);
-        listen();
-        return result;
+        ShareEventManager.getInstance().setShareEventCallback(results::add);
+        return results.remove(0);
     }
 
-    public Intent awaitStartedActivity() {
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+    /** The code of a share that the channel refuses at once. */
+    public int refused(AbstractShareChannel channel, ShareContentModel content) {
+        assertFalse(channel.doShare(content));
+        return awaitResult().errorCode;
     }
 
     public void install(String packageName) {
@@ -63,11 +58,7 @@ public class ShareTestSupport {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.yield();
         }
     }
 
@@ -77,15 +68,16 @@ public class ShareTestSupport {
         return content;
     }
 
-    public static Bitmap bitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        return bitmap;
+    public static ShareContentModel image() {
+        ShareContentModel content = content(ShareContentType.IMAGE);
+        content.setImage(Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888));
+        content.getImage().eraseColor(Color.RED);
+        return content;
     }
 
     public static Buffer png() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+        image().getImage().compress(Bitmap.CompressFormat.PNG, 100, out);
         return new Buffer().write(out.toByteArray());
     }
 }

@@ -10,7 +10,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -19,41 +18,38 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the native (C++) download core, which these machines lack. It is a Robolectric
- * shadow of OKHttpDownloadConnection's native methods, used with
- * {@code @Config(instrumentedPackages = "com.bytedance.hades.downloader.impl.okhttp",
- * shadows = ShadowOKHttpDownloadConnection.class)}, and {@link Task} does the core's own calls
- * into the connection, as the core makes them through JNI.
+ * Stand-in for the native (C++) download core, which these machines lack: a Robolectric shadow of
+ * OKHttpDownloadConnection's native methods (use it with {@code @Config(instrumentedPackages =
+ * "com.bytedance.hades.downloader.impl.okhttp", shadows = ShadowOKHttpDownloadConnection.class)}).
+ * A {@link Task} makes the core's JNI calls into one connection.
  */
 @Implements(OKHttpDownloadConnection.class)
 public class ShadowOKHttpDownloadConnection {
     public static final int BUFFER_SIZE = 4096;
-    private static final int POOL_SIZE = 2;
     private static final AtomicLong nextPtr = new AtomicLong(1);
     private static final Map<Long, JavaBuffer> buffers = new ConcurrentHashMap<>();
     private static final Map<Long, Task> tasks = new ConcurrentHashMap<>();
 
-    /** One connection as the core holds it: its buffer pool, the bytes read and the outcome. */
+    /** One connection as the core holds it: its buffer pool, the bytes read in order, the outcome. */
     public static class Task {
         public final OKHttpDownloadConnection connection;
         public final ByteArrayOutputStream body = new ByteArrayOutputStream();
         public final AtomicInteger reads = new AtomicInteger();
         public volatile boolean succeeded;
         public volatile Integer errorCode;
-        public volatile String errorMessage;
         public int responseCode;
-        private final Deque<JavaBuffer> pool = new ArrayDeque<>();
+        private final ArrayDeque<JavaBuffer> pool = new ArrayDeque<>();
         private final CountDownLatch done = new CountDownLatch(1);
 
         public Task() {
-            long ptr = nextPtr.getAndIncrement();
-            for (int i = 0; i < POOL_SIZE; i++) {
-                long bufferPtr = ReflectionHelpers.callStaticMethod(OKHttpDownloadConnection.class,
-                        "createJavaBuffer", ClassParameter.from(int.class, BUFFER_SIZE));
-                pool.push(buffers.get(bufferPtr));
+            for (int i = 0; i < 2; i++) {
+                long ptr = ReflectionHelpers.callStaticMethod(OKHttpDownloadConnection.class, "createJavaBuffer",
+                        ClassParameter.from(int.class, BUFFER_SIZE));
+                pool.add(buffers.get(ptr));
             }
-            tasks.put(ptr, this);
-            connection = new OKHttpDownloadConnection(ptr);
+            long cppConn = nextPtr.getAndIncrement();
+            tasks.put(cppConn, this);
+            connection = new OKHttpDownloadConnection(cppConn);
         }
 
         public void connect(String url, String headersJson, String hostIp) {
@@ -66,8 +62,8 @@ public class ShadowOKHttpDownloadConnection {
             return call("getResponseHeaderFieldImpl", ClassParameter.from(String.class, key));
         }
 
-        public boolean await(long seconds) throws InterruptedException {
-            return done.await(seconds, TimeUnit.SECONDS);
+        public boolean await() throws InterruptedException {
+            return done.await(30, TimeUnit.SECONDS);
         }
 
         public void release() {
@@ -79,11 +75,11 @@ public class ShadowOKHttpDownloadConnection {
         }
     }
 
-    /** The whole download as the core runs it: open, connect, wait for the outcome, release. */
+    /** A whole download as the core runs it: connect, wait for the outcome, release. */
     public static Task download(String url, String headersJson, String hostIp) throws InterruptedException {
         Task task = new Task();
         task.connect(url, headersJson, hostIp);
-        task.await(30);
+        task.await();
         task.release();
         return task;
     }
@@ -116,22 +112,19 @@ public class ShadowOKHttpDownloadConnection {
     protected void recycleBuffer(long cppConn, long bufferPtr) {
         Task task = tasks.get(cppConn);
         synchronized (task.pool) {
-            task.pool.addLast(buffers.get(bufferPtr));
+            task.pool.add(buffers.get(bufferPtr));
         }
     }
 
     @Implementation
     protected void onSucceeded(long cppConn) {
-        Task task = tasks.get(cppConn);
-        task.succeeded = true;
-        task.done.countDown();
+        tasks.get(cppConn).succeeded = true;
+        tasks.get(cppConn).done.countDown();
     }
 
     @Implementation
     protected void onFailed(long cppConn, int errorCode, String msg) {
-        Task task = tasks.get(cppConn);
-        task.errorCode = errorCode;
-        task.errorMessage = msg;
-        task.done.countDown();
+        tasks.get(cppConn).errorCode = errorCode;
+        tasks.get(cppConn).done.countDown();
     }
 }

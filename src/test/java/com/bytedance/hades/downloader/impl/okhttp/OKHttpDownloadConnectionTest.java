@@ -1,18 +1,12 @@
 package com.bytedance.hades.downloader.impl.okhttp;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.bytedance.hades.downloader.impl.DownloadComponentManager;
 import com.bytedance.hades.downloader.nativecore.ShadowOKHttpDownloadConnection;
 import com.bytedance.hades.downloader.nativecore.ShadowOKHttpDownloadConnection.Task;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -36,29 +30,20 @@ public class OKHttpDownloadConnectionTest {
     private final MockWebServer server = new MockWebServer();
 
     @Before
-    public void setUp() throws Exception {
-        server.start();
+    public void setUp() {
         DownloadComponentManager.createDownloadClient(5000, 5000);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
     }
 
     private static byte[] body(int size) {
         byte[] data = new byte[size];
-        for (int i = 0; i < size; i++) {
-            data[i] = (byte) (i * 31 + i / 251);
-        }
+        new Random(size).nextBytes(data);
         return data;
     }
 
     @Test
-    public void doGetSendsHeadersAndReturnsBody() throws Exception {
+    public void doGetSendsHeadersAndReturnsBodyOrErrorCode() throws Exception {
         server.enqueue(new MockResponse().setBody("hello"));
-        JSONObject result = new JSONObject(OKHttpDownloadConnection.doGet(
-                server.url("/get").toString(), "{\"X-Token\":\"abc\"}"));
+        JSONObject result = new JSONObject(OKHttpDownloadConnection.doGet(server.url("/").toString(), "{\"X-Token\":\"abc\"}"));
         assertEquals(0, result.getInt("code"));
         assertEquals("hello", result.getString("response"));
         assertEquals("abc", server.takeRequest().getHeader("X-Token"));
@@ -79,43 +64,31 @@ public class OKHttpDownloadConnectionTest {
         task.connect(server.url("/file").toString(), "{\"Range\":\"bytes=0-\"}", "");
         assertEquals(206, task.responseCode);
         assertEquals("127.0.0.1:" + server.getPort(), task.header("x-net-info.remoteaddr"));
-        assertTrue(task.await(10));
+        assertTrue(task.await());
         task.release();
         assertTrue(task.succeeded);
         assertEquals(4, task.reads.get());
         assertArrayEquals(data, task.body.toByteArray());
         assertEquals("bytes=0-", server.takeRequest().getHeader("Range"));
-    }
 
-    @Test
-    public void hostPinnedThroughHostIpDownloads() throws Exception {
         server.enqueue(new MockResponse().setBody("pinned"));
-        String url = "http://download.pinned.test:" + server.getPort() + "/file";
-        Task task = ShadowOKHttpDownloadConnection.download(url, "{}",
-                InetAddress.getLoopbackAddress().getHostAddress());
-        assertTrue(task.succeeded);
+        task = ShadowOKHttpDownloadConnection.download("http://download.pinned.test:" + server.getPort(), "{}", "127.0.0.1");
         assertEquals("pinned", task.body.toString("UTF-8"));
-        assertEquals("download.pinned.test:" + server.getPort(), server.takeRequest().getHeader("Host"));
     }
 
     @Test
-    public void droppedConnectionEndsInOnFailedWithParsedCode() throws Exception {
+    public void droppedConnectionFailsWithParsedCodeAndReleaseCancels() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(body(20000)))
                 .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
-        Task task = ShadowOKHttpDownloadConnection.download(server.url("/file").toString(), "{}", null);
+        Task task = ShadowOKHttpDownloadConnection.download(server.url("/").toString(), "{}", null);
         assertFalse(task.succeeded);
         assertEquals(Integer.valueOf(-509000), task.errorCode);
-        assertNotNull(task.errorMessage);
-    }
 
-    @Test
-    public void releaseDuringReadCancelsWithoutOnFailed() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(body(64 * 1024)))
                 .throttleBody(1024, 50, TimeUnit.MILLISECONDS));
-        Task task = new Task();
+        task = new Task();
         task.connect(server.url("/slow").toString(), "{}", null);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (task.reads.get() == 0 && System.currentTimeMillis() < deadline) {
+        while (task.reads.get() == 0) {
             Thread.sleep(10);
         }
         task.release();

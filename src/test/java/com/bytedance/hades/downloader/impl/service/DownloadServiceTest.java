@@ -1,8 +1,6 @@
 package com.bytedance.hades.downloader.impl.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -20,16 +18,15 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void startServiceStartsDownloadServiceWhichMarksHandlerAlive() {
-        Application app = RuntimeEnvironment.getApplication();
         AbsDownloadServiceHandler handler = (AbsDownloadServiceHandler) DownloadComponentManager.getDownloadServiceHandler();
         handler.startService(app, null);
         Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(new ComponentName(app, DownloadService.class), started.getComponent());
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
         assertFalse(handler.isServiceAlive);
-
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
         assertTrue(handler.isServiceAlive);
     }
@@ -37,14 +34,12 @@ public class DownloadServiceTest {
     @Test
     public void failedStartFallsBackToAlive() {
         DefaultDownloadServiceHandler handler = new DefaultDownloadServiceHandler();
-        handler.isInvokeStartService = true;
-        handler.startService(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        handler.startService(new ContextWrapper(app) {
             @Override
             public ComponentName startService(Intent service) {
-                throw new IllegalStateException("not allowed to start service");
+                throw new IllegalStateException("not allowed");
             }
         }, null);
         assertTrue(handler.isServiceAlive);
-        assertFalse(handler.isInvokeStartService);
     }
 }

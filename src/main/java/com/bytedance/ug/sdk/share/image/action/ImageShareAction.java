@@ -3,7 +3,6 @@ package com.bytedance.ug.sdk.share.image.action;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -65,23 +64,11 @@ public class ImageShareAction {
         new AlertDialog.Builder(activity)
                 .setView(preview)
                 .setCancelable(false)
-                .setPositiveButton(R.string.share_sdk_image_save, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        AlbumUtils.saveBitmapToAlbum(activity, content, new AlbumUtils.SaveCallback() {
-                            @Override
-                            public void onResult(boolean result) {
-                                notifySaveResult(context, result, content);
-                            }
-                        });
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ShareResult.sendShareStatus(10001, content);
-                    }
-                })
+                .setPositiveButton(R.string.share_sdk_image_save, (dialog, which) ->
+                        AlbumUtils.saveBitmapToAlbum(activity, content,
+                                result -> notifySaveResult(context, result, content)))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) ->
+                        ShareResult.sendShareStatus(10001, content))
                 .show();
     }
 

@@ -42,25 +42,12 @@ public class ShareConfigManager {
                 }
             }
 
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
+            // The other events don't change which activity is on top.
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
         });
     }
 
@@ -87,26 +74,20 @@ public class ShareConfigManager {
      * Loads and decodes the image off the main thread, then calls back on the main thread.
      */
     public void getImageBitmap(final String url, final ImageBitmapCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap bitmap = null;
-                try (InputStream in = new URL(url).openStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } catch (Exception ignored) {
-                }
-                final Bitmap result = bitmap;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result != null) {
-                            callback.onSuccess(result);
-                        } else {
-                            callback.onFailed();
-                        }
-                    }
-                });
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception ignored) {
             }
+            final Bitmap result = bitmap;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (result != null) {
+                    callback.onSuccess(result);
+                } else {
+                    callback.onFailed();
+                }
+            });
         }, "share-image-loader").start();
     }
 }

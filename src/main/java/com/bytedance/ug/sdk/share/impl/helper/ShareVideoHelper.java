@@ -20,30 +20,23 @@ public class ShareVideoHelper {
      * the main thread.
      */
     public void shareVideo(final ShareContentModel content, final ShareVideoCallback callback) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                File file = new File(ShareConfigManager.getInstance().getApplication().getCacheDir(),
-                        "share_video_" + System.currentTimeMillis() + ".mp4");
-                boolean saved;
-                try (InputStream in = new URL(content.getVideoUrl()).openStream()) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                    saved = true;
-                } catch (Exception e) {
-                    saved = false;
-                }
-                final boolean success = saved;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (success) {
-                            callback.onShareSuccess(file.getAbsolutePath());
-                        } else {
-                            callback.onShareFailed();
-                        }
-                    }
-                });
+        new Thread(() -> {
+            File file = new File(ShareConfigManager.getInstance().getApplication().getCacheDir(),
+                    "share_video_" + System.currentTimeMillis() + ".mp4");
+            boolean saved = false;
+            try (InputStream in = new URL(content.getVideoUrl()).openStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                saved = true;
+            } catch (Exception ignored) {
             }
+            final boolean success = saved;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (success) {
+                    callback.onShareSuccess(file.getAbsolutePath());
+                } else {
+                    callback.onShareFailed();
+                }
+            });
         }, "share-video-loader").start();
     }
 }

@@ -111,7 +111,7 @@ public class FacebookShareChannel extends AbstractAppShareChannel {
         ShareResult channelEvent = new ShareResult(code, ShareChannelType.FACEBOOK);
 
         String msg = result == null ? null : result.getPostId();
-        channelEvent.errorMsg = e != null ? msg + e.toString() : msg;
+        channelEvent.errorMsg = e != null ? e.toString() : msg;
         dispatchShareEvent(channelEvent);
     }
 

@@ -1,9 +1,7 @@
 package com.bytedance.ug.sdk.share.channel.imageshare.impl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static com.bytedance.ug.sdk.share.ShareTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +19,6 @@ import com.bytedance.ug.sdk.share.api.entity.ShareContentType;
 import com.bytedance.ug.sdk.share.image.utils.ImageShareSettings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,56 +35,42 @@ import okhttp3.mockwebserver.MockWebServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageShareChannelTest {
-    private final MockWebServer server = new MockWebServer();
-    private ShareTestSupport support;
-    private ImageShareChannel channel;
-
-    @Before
-    public void setUp() {
-        support = new ShareTestSupport();
-        Robolectric.buildActivity(Activity.class).setup();
-        channel = new ImageShareChannel(support.app);
-    }
+    private final ShareTestSupport support = new ShareTestSupport();
+    private final Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ImageShareChannel channel = new ImageShareChannel(support.app);
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         ImageShareSettings.setHideSaveImagePreviewDialog(false);
-        server.shutdown();
     }
 
-    private static ShareContentModel image() {
-        ShareContentModel content = ShareTestSupport.content(ShareContentType.IMAGE);
-        content.setImage(ShareTestSupport.bitmap());
-        return content;
-    }
-
-    private static Bitmap savedPicture() {
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, files.length);
-        return BitmapFactory.decodeFile(files[0].getAbsolutePath());
+    /** How many pictures of the test image the album holds. */
+    private static int savedPictures() {
+        int count = 0;
+        for (File file : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            count += bitmap.getWidth() == 6 && bitmap.getHeight() == 4 ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
-    public void withoutPreviewBitmapIsSavedToAlbum() {
+    public void withoutPreviewBitmapOrHiddenUrlIsSavedAndNoImageFails() {
         ImageShareSettings.setHideSaveImagePreviewDialog(true);
         assertTrue(channel.doShare(image()));
         assertEquals(10000, support.awaitResult().errorCode);
         assertEquals("Saved to the album", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, savedPicture().getWidth());
-    }
+        assertEquals(1, savedPictures());
 
-    @Test
-    public void withoutPreviewHiddenUrlIsLoadedAndSavedAndNoImageFails() {
-        ImageShareSettings.setHideSaveImagePreviewDialog(true);
-        server.enqueue(new MockResponse().setBody(ShareTestSupport.png()));
-        ShareContentModel content = ShareTestSupport.content(ShareContentType.IMAGE);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(png()));
+        ShareContentModel content = content(ShareContentType.IMAGE);
         content.setHiddenImageUrl(server.url("/hidden.png").toString());
         assertTrue(channel.doShare(content));
         assertEquals(10000, support.awaitResult().errorCode);
-        assertEquals(4, savedPicture().getHeight());
+        assertEquals(2, savedPictures());
 
-        assertFalse(channel.doShare(ShareTestSupport.content(ShareContentType.IMAGE)));
-        assertEquals(10002, support.awaitResult().errorCode);
+        assertEquals(10002, support.refused(channel, content(ShareContentType.IMAGE)));
         assertEquals("Could not save the image", ShadowToast.getTextOfLatestToast());
     }
 
@@ -100,7 +83,7 @@ public class ImageShareChannelTest {
         assertSame(content.getImage(), ((BitmapDrawable) preview.getDrawable()).getBitmap());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(10000, support.awaitResult().errorCode);
-        assertEquals(6, savedPicture().getWidth());
+        assertEquals(1, savedPictures());
 
         assertTrue(channel.doShare(image()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
