@@ -132,10 +132,11 @@ public class OKHttpDownloadConnection {
             mStatus = Status.CONNECTING;
             mResponse = mRequestCall.execute();
 
-            // A close after execute() returns cancels nothing, so the response is dropped here
+            // A close after execute() returns cancels nothing, so the response is closed here
             // instead of being read.
             if (mClosed) {
                 Log.i(TAG, "connectImpl: closed2");
+                IOUtil.closeQuietly(mResponse);
                 mStatus = Status.CANCELED;
                 return;
             }
@@ -312,8 +313,8 @@ public class OKHttpDownloadConnection {
     }
 
     /**
-     * Idempotent. It cancels the call while connecting and interrupts the read task if one is
-     * queued or running.
+     * Idempotent. It cancels the call while connecting, interrupts the read task if one is queued
+     * or running, and closes a response that no read task holds.
      */
     private void close() {
         if (mClosed) return;
@@ -331,6 +332,7 @@ public class OKHttpDownloadConnection {
                 future.cancel(true);
             } catch (Throwable ignored) { }
         }
+        if (mStatus != Status.CONNECTED) IOUtil.closeQuietly(mResponse);
     }
 
     /**
