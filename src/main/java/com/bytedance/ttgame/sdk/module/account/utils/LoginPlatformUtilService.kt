@@ -3,7 +3,7 @@ package com.bytedance.ttgame.sdk.module.account.utils
 import com.bytedance.ttgame.module.account.toutiao.account.api.ILoginPlatformUtil
 import com.bytedance.ttgame.module.apimonitor.ModuleApiMonitor
 
-import gsdk.impl.account.toutiao.cl
+import gsdk.impl.account.toutiao.LoginPlatformUtil
 
 class LoginPlatformUtilService : ILoginPlatformUtil {
 
@@ -17,13 +17,13 @@ class LoginPlatformUtilService : ILoginPlatformUtil {
                 "com.bytedance.ttgame.module.account.toutiao.account.api.ILoginPlatformUtil",
                 "com.bytedance.ttgame.sdk.module.account.utils.LoginPlatformUtilService", "getPlatformNameByUserType",
                 arrayOf("int"), "java.lang.String")
-        // The result is held so that onApiExit runs before returning. If cl.b throws, no exit call
-        // is made.
-        val s: String = cl.b(userType)
+        // The result is held so that onApiExit runs before returning. If the lookup throws, no exit
+        // call is made.
+        val platformName: String = LoginPlatformUtil.getPlatformNameByUserType(userType)
         moduleApiMonitor.onApiExit("account:impl:toutiao",
                 "com.bytedance.ttgame.module.account.toutiao.account.api.ILoginPlatformUtil",
                 "com.bytedance.ttgame.sdk.module.account.utils.LoginPlatformUtilService", "getPlatformNameByUserType",
                 arrayOf("int"), "java.lang.String")
-        return s
+        return platformName
     }
 }

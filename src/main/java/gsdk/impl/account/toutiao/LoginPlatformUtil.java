@@ -3,9 +3,9 @@ package gsdk.impl.account.toutiao;
 /**
  * The platform name of a login user type.
  */
-public class cl {
+public class LoginPlatformUtil {
 
-    public static String b(int userType) {
+    public static String getPlatformNameByUserType(int userType) {
         switch (userType) {
             case 1: return "guest";
             case 2: return "phone";
