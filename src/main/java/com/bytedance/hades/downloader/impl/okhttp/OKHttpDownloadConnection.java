@@ -230,7 +230,7 @@ public class OKHttpDownloadConnection {
                 finalStatus = Status.FAILED;
                 int errCode;
                 if (t instanceof IOException) {
-                    errCode = DownloadUtil.parseIOException((IOException) t);;
+                    errCode = DownloadUtil.parseIOException((IOException) t);
                 } else {
                     errCode = -509999;
                 }
@@ -281,7 +281,7 @@ public class OKHttpDownloadConnection {
             Log.e(TAG, "doGet, e = " + e);
             int errCode;
             if (e instanceof IOException) {
-                errCode = DownloadUtil.parseIOException((IOException) e);;
+                errCode = DownloadUtil.parseIOException((IOException) e);
             } else {
                 errCode = -509999;
             }
